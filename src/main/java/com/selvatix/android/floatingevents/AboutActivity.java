@@ -1,0 +1,23 @@
+package com.selvatix.android.floatingevents;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.webkit.WebView;
+
+public class AboutActivity extends android.support.v7.app.m {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_about);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.a(toolbar);
+        this.i().d(true);
+
+        // WebView
+        WebView webView = (WebView) findViewById(R.id.webview);
+        String htmlContents = getResources().getString(R.string.about_html);
+        webView.loadData(htmlContents, "text/html", "utf-8");
+    }
+}

@@ -1,0 +1,3 @@
+package com.selvatix.android.floatingevents;
+
+class EmptyPlaceholder {}

@@ -1,0 +1,66 @@
+package com.selvatix.android.floatingevents;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+
+public class TipDialogFragment extends android.support.v4.app.h {
+
+
+    /**
+     * The activity that creates an instance of this dialog fragment must
+     * implement this interface in order to receive event callbacks.
+     * Each method passes the DialogFragment in case the host needs to query it.
+     */
+    public interface TipDialogListener {
+        void onTipNeutralClicked(android.support.v4.app.h dialog);
+    }
+
+    // Use this instance of the interface to deliver action events
+    TipDialogListener listener;
+
+    // Override the Fragment.onAttach() method to instantiate the TipDialogListener
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // Verify that the host activity implements the callback interface
+        try {
+            // Instantiate the TipDialogListener so we can send events to the host
+            listener = (TipDialogListener) context;
+        } catch (ClassCastException e) {
+            // The activity doesn't implement the interface, throw exception
+            throw new ClassCastException(d().toString()
+                    + "must implement TipDialogListener");
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+    }
+
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        // Use the Builder class for convenient dialog construction
+
+        Bundle bundle = i();
+        String tipText = bundle.getString("tip_text", "");
+        String tipNo = bundle.getString("tip_no", "1");
+        String tipQt = bundle.getString("tip_qt", "1");
+
+        if(!tipText.isEmpty()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(d());
+            builder.setMessage(tipText)
+                    .setTitle(a(R.string.dialog_tip_title_part1) + tipNo + a(R.string.dialog_tip_title_part2) + tipQt)
+                    .setPositiveButton(R.string.dialog_tip_button_positive_text, new TipPositiveClickListener(this))
+                    .setNeutralButton(R.string.dialog_tip_button_neutral_text, new TipNeutralClickListener(this));
+
+            // Create the AlertDialog object and return it
+            return builder.create();
+        } else {
+            return super.n(savedInstanceState);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.selvatix.android.floatingevents;
+
+import android.view.View;
+
+/**
+ * On click, restores the current event's title, saves it and refreshes the list
+ */
+class UndoListener implements View.OnClickListener {
+    final MainActivity activity;
+    final String calendarName;
+
+    UndoListener(MainActivity activity, String calendarName) {
+        this.activity = activity;
+        this.calendarName = calendarName;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.currentEvent.setTitle(calendarName);
+        activity.currentEvent.saveToCalendar(activity.context);
+        activity.emptyView.setVisibility(View.GONE);
+        activity.eventAdapter.updateEvent(activity.currentEvent, activity.currentPosition);
+        if (activity.currentPosition == 0) {
+            activity.recyclerView.h(activity.currentPosition);
+        }
+    }
+}
