@@ -16,7 +16,7 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final Long dayMillis = 24 * 60 * 60 * 1000L;
     private ArrayList<Object> items = new ArrayList<>();
     private RecyclerView recyclerView;
-    final ItemClickListener2 actionListener;
+    final ItemActionListener actionListener;
     private DisplayOptions settings;
 
     @Override
@@ -31,10 +31,10 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void removeItem(int position) {
         items.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
-    public EventsAdapter(ArrayList<Object> itemsList, RecyclerView recyclerView, ItemClickListener2 _actionListener, DisplayOptions displaySettings) {
+    public EventsAdapter(ArrayList<Object> itemsList, RecyclerView recyclerView, ItemActionListener _actionListener, DisplayOptions displaySettings) {
         items = itemsList;
         this.recyclerView = recyclerView;
         actionListener = _actionListener;
@@ -86,8 +86,12 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void addItem(Object obj, int pos) {
         items.add(pos, obj);
 
-        d(pos);
-        c(pos);
+        notifyItemInserted(pos);
+        notifyItemChanged(pos);
+    }
+
+    public void updateEvent(CalendarEvent event, int pos) {
+        addItem(event, pos);
     }
 
     @Override

@@ -13,6 +13,6 @@ class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.actionListener.onItemClick(view, holder.i());
+        adapter.actionListener.onItemClick(view, holder.getLayoutPosition());
     }
 }

@@ -13,7 +13,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        adapter.actionListener.onItemLongClick(view, holder.f());
+        adapter.actionListener.onItemLongClick(view, holder.getAdapterPosition());
         return false;
     }
 }

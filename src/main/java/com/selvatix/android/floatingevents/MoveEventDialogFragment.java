@@ -52,8 +52,8 @@ public class MoveEventDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(d());
-        LayoutInflater inflater = Y().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         dialogView = inflater.inflate(R.layout.dialog_move_event_dialog, null);
 
         periodInput = (EditText) dialogView.findViewById(R.id.et_move_event_dialog_period);
@@ -64,7 +64,7 @@ public class MoveEventDialogFragment extends DialogFragment {
         monthButton = (RadioButton) dialogView.findViewById(R.id.rb_move_event_dialog_m);
         yearButton = (RadioButton) dialogView.findViewById(R.id.rb_move_event_dialog_y);
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(d());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         isMoveHacked = preferences.getBoolean("isMoveHacked", false);
         if (!isMoveHacked) {
             dayButton.setEnabled(false);
@@ -110,13 +110,13 @@ public class MoveEventDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void M() {
+    public void onResume() {
         if (!isMoveHacked && (periodType == 0 || periodType == 1)) {
             dayButton.setEnabled(true);
             weekButton.setEnabled(true);
-            AlertDialog.Builder builder = new AlertDialog.Builder(d());
-            builder.setTitle(a(R.string.moveHackTitle));
-            builder.setMessage(a(R.string.moveHackCongratulations));
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(getString(R.string.moveHackTitle));
+            builder.setMessage(getString(R.string.moveHackCongratulations));
             builder.setCancelable(true);
             builder.setPositiveButton("Oh yeah", new OkClickListener(this));
 
@@ -126,7 +126,7 @@ public class MoveEventDialogFragment extends DialogFragment {
             preferences.edit().putBoolean("isMoveHacked", true).apply();
         }
 
-        super.M();
+        super.onResume();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class MoveEventDialogFragment extends DialogFragment {
             listener = (MoveEventDialogListener) context;
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
-            throw new ClassCastException(d().toString() +
+            throw new ClassCastException(getActivity().toString() +
                     "must implement MoveEventDialogListener");
         }
     }

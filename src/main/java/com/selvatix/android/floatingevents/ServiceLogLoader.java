@@ -1,8 +1,10 @@
 package com.selvatix.android.floatingevents;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
-class ServiceLogLoader extends b.a.a.c.a_2<ArrayList<FlevIntentService.LogItem>> {
+class ServiceLogLoader extends TypeToken<ArrayList<FlevIntentService.LogItem>> {
     final FlevIntentService service;
 
     ServiceLogLoader(FlevIntentService service) {

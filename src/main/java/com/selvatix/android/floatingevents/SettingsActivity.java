@@ -9,7 +9,7 @@ import android.preference.MultiSelectListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.support.v4.app.W;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
@@ -33,7 +33,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     }
 
     private static Preference.OnPreferenceChangeListener stringChangeListener =
-            new StringSummaryListener();
+            new SummaryUpdateListener();
 
     private static Preference.OnPreferenceChangeListener stringSetChangeListener =
             new CalendarSummaryListener();
@@ -67,7 +67,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         if (item.getItemId() == android.R.id.home) {
             boolean parent = super.onMenuItemSelected(featureId, item);
             if (!parent) {
-                W.c(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
             return true;
         }
@@ -77,7 +77,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     private void enableHomeUp() {
         final ActionBar _actionBar = getSupportActionBar();
         if (_actionBar != null) {
-            _actionBar.d(true);
+            _actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -89,7 +89,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             final SharedPreferences _sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
             final Intent i = new Intent(appContext, FloatingEventsAlarmReceiver.class);
-            i.setAction("com.selvatix.android.floatingevents.action.ROLL_FLOATING_EVENTS");
+            i.setAction("com.example.android.floatingevents.action.ROLL_FLOATING_EVENTS");
             PendingIntent pending = PendingIntent.getBroadcast(appContext, 0, i, PendingIntent.FLAG_NO_CREATE);
             // no pending alarm means the events roll is not scheduled
             if (pending == null) {

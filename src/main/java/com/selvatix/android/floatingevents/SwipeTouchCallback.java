@@ -20,12 +20,12 @@ public class SwipeTouchCallback extends ItemTouchHelper.SimpleCallback {
         // Get RecyclerView item from the ViewHolder
         RelativeLayout foregroundView = ((EventsAdapter.MyItemViewHolder) viewHolder).foregroundLayout;
 
-        ItemTouchHelper.Callback.getDefaultUIUtil().a(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        listener.onItemSwiped(viewHolder, direction, viewHolder.f());
+        listener.onItemSwiped(viewHolder, direction, viewHolder.getAdapterPosition());
     }
 
     @Override
@@ -33,7 +33,7 @@ public class SwipeTouchCallback extends ItemTouchHelper.SimpleCallback {
 
         if (viewHolder instanceof EventsAdapter.MyItemViewHolder) {
             // no drag, swipe left or right
-            return ItemTouchHelper.Callback.d(0, 12);
+            return ItemTouchHelper.Callback.makeMovementFlags(0, 12);
         } else {
             return 0;
         }
@@ -48,7 +48,7 @@ public class SwipeTouchCallback extends ItemTouchHelper.SimpleCallback {
 
         RelativeLayout foregroundView = eventItem.foregroundLayout;
 
-        ItemTouchHelper.Callback.getDefaultUIUtil().b(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
 
         if (dX > 0) {
             eventItem.backgroundLayout.setVisibility(View.INVISIBLE);
@@ -63,7 +63,7 @@ public class SwipeTouchCallback extends ItemTouchHelper.SimpleCallback {
         // Get RecyclerView item from the ViewHolder
         RelativeLayout foregroundView = ((EventsAdapter.MyItemViewHolder) viewHolder).foregroundLayout;
 
-        ItemTouchHelper.Callback.getDefaultUIUtil().a(foregroundView);
+        ItemTouchHelper.Callback.getDefaultUIUtil().clearView(foregroundView);
 
     }
 

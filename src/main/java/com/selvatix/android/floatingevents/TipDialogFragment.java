@@ -4,8 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 
-public class TipDialogFragment extends android.support.v4.app.h {
+public class TipDialogFragment extends DialogFragment {
 
 
     /**
@@ -14,7 +15,7 @@ public class TipDialogFragment extends android.support.v4.app.h {
      * Each method passes the DialogFragment in case the host needs to query it.
      */
     public interface TipDialogListener {
-        void onTipNeutralClicked(android.support.v4.app.h dialog);
+        void onTipNeutralClicked(DialogFragment dialog);
     }
 
     // Use this instance of the interface to deliver action events
@@ -22,45 +23,45 @@ public class TipDialogFragment extends android.support.v4.app.h {
 
     // Override the Fragment.onAttach() method to instantiate the TipDialogListener
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Verify that the host activity implements the callback interface
         try {
             // Instantiate the TipDialogListener so we can send events to the host
             listener = (TipDialogListener) context;
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
-            throw new ClassCastException(d().toString()
+            throw new ClassCastException(getActivity().toString()
                     + "must implement TipDialogListener");
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         String tipText = bundle.getString("tip_text", "");
         String tipNo = bundle.getString("tip_no", "1");
         String tipQt = bundle.getString("tip_qt", "1");
 
         if(!tipText.isEmpty()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(d());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(tipText)
-                    .setTitle(a(R.string.dialog_tip_title_part1) + tipNo + a(R.string.dialog_tip_title_part2) + tipQt)
+                    .setTitle(getString(R.string.dialog_tip_title_part1) + tipNo + getString(R.string.dialog_tip_title_part2) + tipQt)
                     .setPositiveButton(R.string.dialog_tip_button_positive_text, new TipPositiveClickListener(this))
                     .setNeutralButton(R.string.dialog_tip_button_neutral_text, new TipNeutralClickListener(this));
 
             // Create the AlertDialog object and return it
             return builder.create();
         } else {
-            return super.n(savedInstanceState);
+            return super.onCreateDialog(savedInstanceState);
         }
     }
 }

@@ -21,7 +21,7 @@ class UndoListener implements View.OnClickListener {
         activity.emptyView.setVisibility(View.GONE);
         activity.eventAdapter.updateEvent(activity.currentEvent, activity.currentPosition);
         if (activity.currentPosition == 0) {
-            activity.recyclerView.h(activity.currentPosition);
+            activity.recyclerView.scrollToPosition(activity.currentPosition);
         }
     }
 }
