@@ -13,7 +13,7 @@ for aar in "$T"/aar/*.aar "$T"/aar-test/*.aar; do
     unzip -qo "$aar" -d "$T/aar-x/$name"
     out="$T/classes"
     [[ $aar == */aar-test/* ]] && out="$T/test-classes"
-    [ -f "$T/aar-x/$name/classes.jar" ] && unzip -qo "$T/aar-x/$name/classes.jar" -d "$out" -x 'META-INF/*'
+    [ -f "$T/aar-x/$name/classes.jar" ] && unzip -qo "$T/aar-x/$name/classes.jar" -d "$out"
     if [[ $aar == */aar/* ]]; then
         [ -d "$T/aar-x/$name/res" ] && res+=(-S "$T/aar-x/$name/res")
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$T/aar-x/$name/AndroidManifest.xml" | head -1)")

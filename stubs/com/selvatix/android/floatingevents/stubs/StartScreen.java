@@ -56,9 +56,6 @@ public class StartScreen {
 
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
 
         System.out.println(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         TextView empty = activity.findViewById(R.id.empty_text);
