@@ -5,13 +5,12 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
-import android.provider.CalendarContract;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.selvatix.android.floatingevents.stubs.CalendarProviderStub;
 
 import org.junit.Before;
@@ -24,11 +23,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileReader;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
 import static android.Manifest.permission.READ_CALENDAR;
 import static android.Manifest.permission.WRITE_CALENDAR;
+import static com.selvatix.android.floatingevents.MainActivityTest.column;
 import static com.selvatix.android.floatingevents.MainActivityTest.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,14 +62,6 @@ public class FlevIntentServiceTest {
         Robolectric.buildIntentService(FlevIntentService.class).create().get().onHandleIntent(new Intent());
     }
 
-    private String column(long id, String column) {
-        try (Cursor cursor = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
-                new String[]{column}, "_id = " + id, null, null)) {
-            cursor.moveToFirst();
-            return cursor.getString(0);
-        }
-    }
-
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
@@ -81,16 +74,16 @@ public class FlevIntentServiceTest {
 
     @Test
     public void rollMovesPastDueFloatingEventsToTodayAndNotesTheDueDateOnce() {
-        String timedDue = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.LONG)
+        String timedDue = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG)
                 .format(now - 3 * DAY + HOUR);
         roll();
 
-        assertEquals(String.valueOf(now + HOUR), column(1, "dtend"));
-        assertEquals(String.valueOf(now), column(1, "dtstart"));
-        assertEquals("(Floating # event, due: " + timedDue + ")", column(1, "description"));
-        assertEquals(String.valueOf(now - now % DAY + DAY), column(2, "dtend"));
-        assertEquals(String.valueOf(now - 3 * DAY), column(3, "dtend"));
-        assertEquals(String.valueOf(now + 3 * DAY), column(4, "dtend"));
+        assertEquals(String.valueOf(now + HOUR), column(app, 1, "dtend"));
+        assertEquals(String.valueOf(now), column(app, 1, "dtstart"));
+        assertEquals("(Floating # event, due: " + timedDue + ")", column(app, 1, "description"));
+        assertEquals(String.valueOf(now - now % DAY + DAY), column(app, 2, "dtend"));
+        assertEquals(String.valueOf(now - 3 * DAY), column(app, 3, "dtend"));
+        assertEquals(String.valueOf(now + 3 * DAY), column(app, 4, "dtend"));
         // the note keeps the first due date: the list shows how long the event is overdue
         shadowOf(app).grantPermissions(READ_CALENDAR, WRITE_CALENDAR);
         RecyclerView list = Robolectric.setupActivity(MainActivity.class).findViewById(R.id.recycler_view);
@@ -99,7 +92,7 @@ public class FlevIntentServiceTest {
 
         calendar.execSQL("UPDATE events SET dtend = " + (now - DAY) + " WHERE _id = 1;");
         roll();
-        assertEquals("(Floating # event, due: " + timedDue + ")", column(1, "description"));
+        assertEquals("(Floating # event, due: " + timedDue + ")", column(app, 1, "description"));
 
         assertTrue(now <= app.getSharedPreferences("alarm", Context.MODE_PRIVATE).getLong("lastAlarm", 0));
         Calendar next = Calendar.getInstance();
@@ -141,7 +134,7 @@ public class FlevIntentServiceTest {
         File log = new File(app.getExternalFilesDir(null), "alarms.log.txt");
         try (FileReader reader = new FileReader(log)) {
             ArrayList<FlevIntentService.LogItem> items = new Gson().fromJson(reader,
-                    new com.google.gson.reflect.TypeToken<ArrayList<FlevIntentService.LogItem>>() {}.getType());
+                    new TypeToken<ArrayList<FlevIntentService.LogItem>>() {}.getType());
             assertEquals(2, items.size());
             assertEquals(2, items.get(0).moved);
             assertEquals(0, items.get(1).moved);

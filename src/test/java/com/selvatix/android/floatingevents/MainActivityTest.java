@@ -2,6 +2,7 @@ package com.selvatix.android.floatingevents;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -31,7 +32,6 @@ import static android.Manifest.permission.WRITE_CALENDAR;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +66,8 @@ public class MainActivityTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
-    private String column(long id, String column) {
-        try (Cursor cursor = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+    static String column(Context context, long id, String column) {
+        try (Cursor cursor = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
                 new String[]{column}, "_id = " + id, null, null)) {
             cursor.moveToFirst();
             return cursor.getString(0);
@@ -121,13 +121,13 @@ public class MainActivityTest {
                 .onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         shadowOf(getMainLooper()).idle();
 
-        assertEquals("Renew the passport", column(2, "title"));
+        assertEquals("Renew the passport", column(app, 2, "title"));
         assertEquals(1, list.getAdapter().getItemCount());
 
         activity.findViewById(R.id.snackbar_action).performClick();
         shadowOf(getMainLooper()).idle();
 
-        assertEquals("Renew the passport #", column(2, "title"));
+        assertEquals("Renew the passport #", column(app, 2, "title"));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Renew the passport #", text(list, 0, R.id.event_title));
     }
@@ -142,7 +142,7 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals(String.valueOf(now + 3 * DAY), column(1, "dtend"));
+        assertEquals(String.valueOf(now + 3 * DAY), column(app, 1, "dtend"));
 
         swipe.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.RIGHT);
         shadowOf(getMainLooper()).idle();
@@ -153,8 +153,8 @@ public class MainActivityTest {
         Calendar moved = Calendar.getInstance();
         moved.setTimeInMillis(now + 3 * DAY - 60 * 60 * 1000);
         moved.add(Calendar.MONTH, 1);
-        assertEquals(String.valueOf(moved.getTimeInMillis()), column(1, "dtstart"));
-        assertEquals(String.valueOf(moved.getTimeInMillis() + 60 * 60 * 1000), column(1, "dtend"));
+        assertEquals(String.valueOf(moved.getTimeInMillis()), column(app, 1, "dtstart"));
+        assertEquals(String.valueOf(moved.getTimeInMillis() + 60 * 60 * 1000), column(app, 1, "dtend"));
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
