@@ -53,10 +53,10 @@ public class FlevIntentService extends IntentService {
         final DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG);
         final Calendar now = Calendar.getInstance();
 
+        final String note = "(" + DUE_DATE_PREFIX + tag;
         int moved = 0;
         if (!calendar.isEmpty()) {
             for (CalendarEvent event : CalendarEventQuery.getInstance().queryEvents(this, calendar, 0, now.getTimeInMillis(), tag)) {
-                final String note = "(" + DUE_DATE_PREFIX + tag;
                 if (!event.getDescription().contains(note)) {
                     event.setDescription(event.getDescription() + (event.getDescription().isEmpty() ? "" : "\n")
                             + note + " event," + DUE_DATE_SEPARATOR + dateFormat.format(event.getEndMillis()) + ")");
