@@ -71,8 +71,7 @@ public class MainActivity extends AppCompatActivity implements TipDialogFragment
     @Override
     protected void onResume() {
         super.onResume();
-        if (ContextCompat.checkSelfPermission(this, READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this, WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+        if (hasCalendarPermissions()) {
             loadEvents();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, READ_CALENDAR)) {
             showEmpty(R.string.permission_rationale, R.string.permission_button,
@@ -85,10 +84,14 @@ public class MainActivity extends AppCompatActivity implements TipDialogFragment
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (ContextCompat.checkSelfPermission(this, READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this, WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+        if (hasCalendarPermissions()) {
             loadEvents();
         }
+    }
+
+    private boolean hasCalendarPermissions() {
+        return ContextCompat.checkSelfPermission(this, READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
