@@ -138,9 +138,10 @@ public class MainActivity extends AppCompatActivity implements TipDialogFragment
 
         if (calendar.isEmpty()) {
             showEmpty(R.string.empty_no_calendar, R.string.settings, new OpenSettingsListener(this));
-        } else {
+        } else if (events.isEmpty()) {
             showEmpty(R.string.empty_no_events, 0, null);
-            emptyView.setVisibility(events.isEmpty() ? View.VISIBLE : View.GONE);
+        } else {
+            emptyView.setVisibility(View.GONE);
         }
     }
 
@@ -168,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements TipDialogFragment
                     .setAction(R.string.undo, new UndoListener(this, title))
                     .show();
             if (events.isEmpty()) {
-                emptyView.setVisibility(View.VISIBLE);
+                showEmpty(R.string.empty_no_events, 0, null);
             }
         } else {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
