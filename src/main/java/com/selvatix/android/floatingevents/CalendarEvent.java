@@ -133,8 +133,9 @@ public class CalendarEvent implements Comparable<CalendarEvent> {
 
         long offset = countDays(event_end, c);
 
-        this.startMillis += dayMillis * offset;
-        this.endMillis += dayMillis * offset;
+        event_end.add(Calendar.DAY_OF_MONTH, (int) offset);
+        this.startMillis += event_end.getTimeInMillis() - endMillis;
+        this.endMillis = event_end.getTimeInMillis();
     }
 
     public void saveToCalendar(Context context) {
@@ -194,7 +195,7 @@ public class CalendarEvent implements Comparable<CalendarEvent> {
             date2.set(Calendar.SECOND, 0);
             date2.set(Calendar.MILLISECOND, 0);
 
-            final Long diff = (date2.getTimeInMillis() - date1.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+            final Float diff = (date2.getTimeInMillis() - date1.getTimeInMillis()) / (24f * 60 * 60 * 1000);
 
             diffDays = Math.round(diff);
         } catch (Exception e) {

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -121,7 +122,7 @@ public class FlevIntentService extends IntentService {
         if (file.isFile()) {
             try (Reader reader = new FileReader(file)) {
                 log = gson.fromJson(reader, new ServiceLogLoader(this).getType());
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 // an unreadable log starts anew
             }
         }

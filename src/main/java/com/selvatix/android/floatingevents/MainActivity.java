@@ -49,6 +49,7 @@ public class MainActivity extends AppCompatActivity implements TipDialogFragment
     RecyclerView recyclerView;
     private String floatingEventTag;
     private int tipIndex;
+    private boolean permissionsRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,8 @@ public class MainActivity extends AppCompatActivity implements TipDialogFragment
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, READ_CALENDAR)) {
             showEmpty(R.string.permission_rationale, R.string.permission_button,
                     new PermissionRationaleListener(this, PERMISSIONS_REQUEST));
-        } else {
+        } else if (!permissionsRequested) {
+            permissionsRequested = true;
             ActivityCompat.requestPermissions(this, new String[]{READ_CALENDAR, WRITE_CALENDAR}, PERMISSIONS_REQUEST);
         }
     }
@@ -86,6 +88,8 @@ public class MainActivity extends AppCompatActivity implements TipDialogFragment
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (hasCalendarPermissions()) {
             loadEvents();
+        } else {
+            showEmpty(R.string.permission_rationale, 0, null);
         }
     }
 

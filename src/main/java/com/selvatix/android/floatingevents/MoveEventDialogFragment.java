@@ -163,7 +163,6 @@ public class MoveEventDialogFragment extends DialogFragment {
     private Calendar adjustDate(Calendar calendar) {
         if (!periodInput.getText().toString().isEmpty()) {
             Calendar result = (Calendar) calendar.clone();
-            long timeInMillis = result.getTimeInMillis();
 
             Calendar now = Calendar.getInstance();
 
@@ -194,11 +193,9 @@ public class MoveEventDialogFragment extends DialogFragment {
 
             do {
                 if (checkedId == weekButton.getId()) {
-                    result.setTimeInMillis(timeInMillis + period * weekMillis);
-                    timeInMillis = result.getTimeInMillis();
+                    result.add(Calendar.WEEK_OF_YEAR, period);
                 } else if (checkedId == dayButton.getId()) {
-                    result.setTimeInMillis(timeInMillis + period * dayMillis);
-                    timeInMillis = result.getTimeInMillis();
+                    result.add(Calendar.DAY_OF_MONTH, period);
                 } else if (checkedId == monthButton.getId()) {
                     result.add(Calendar.MONTH, period);
                 } else if (checkedId == yearButton.getId()) {

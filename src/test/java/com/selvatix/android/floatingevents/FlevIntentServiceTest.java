@@ -23,14 +23,17 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static android.Manifest.permission.READ_CALENDAR;
 import static android.Manifest.permission.WRITE_CALENDAR;
 import static com.selvatix.android.floatingevents.MainActivityTest.column;
 import static com.selvatix.android.floatingevents.MainActivityTest.event;
+import static com.selvatix.android.floatingevents.MainActivityTest.otherSeason;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,8 +81,12 @@ public class FlevIntentServiceTest {
                 .format(now - 3 * DAY + HOUR);
         roll();
 
-        assertEquals(String.valueOf(now + HOUR), column(app, 1, "dtend"));
-        assertEquals(String.valueOf(now), column(app, 1, "dtstart"));
+        // three calendar days on in the event's zone: an hour more or less across daylight saving
+        Calendar timedEnd = Calendar.getInstance(TimeZone.getTimeZone("Europe/Warsaw"));
+        timedEnd.setTimeInMillis(now - 3 * DAY + HOUR);
+        timedEnd.add(Calendar.DAY_OF_MONTH, 3);
+        assertEquals(String.valueOf(timedEnd.getTimeInMillis()), column(app, 1, "dtend"));
+        assertEquals(String.valueOf(timedEnd.getTimeInMillis() - HOUR), column(app, 1, "dtstart"));
         assertEquals("(Floating # event, due: " + timedDue + ")", column(app, 1, "description"));
         assertEquals(String.valueOf(now - now % DAY + DAY), column(app, 2, "dtend"));
         assertEquals(String.valueOf(now - 3 * DAY), column(app, 3, "dtend"));
@@ -102,6 +109,16 @@ public class FlevIntentServiceTest {
         next.set(Calendar.SECOND, 30);
         next.set(Calendar.MILLISECOND, 0);
         assertEquals(next.getTimeInMillis(), alarms().getNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void rollKeepsTheTimeOfDayAcrossDaylightSaving() {
+        calendar.execSQL(event(5, 1, "Water plants #", otherSeason(-1).getTimeInMillis() + HOUR, "Europe/Warsaw"));
+        roll();
+
+        Calendar rolled = Calendar.getInstance(TimeZone.getTimeZone("Europe/Warsaw"));
+        rolled.setTimeInMillis(Long.parseLong(column(app, 5, "dtstart")));
+        assertEquals(10, rolled.get(Calendar.HOUR_OF_DAY));
     }
 
     @Test
@@ -128,10 +145,14 @@ public class FlevIntentServiceTest {
     @Test
     public void logOnKeepsOneItemPerRoll() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_log_on_off_switch", true).commit();
+        File log = new File(app.getExternalFilesDir(null), "alarms.log.txt");
+        // a log cut off while it was written starts anew
+        try (FileWriter writer = new FileWriter(log)) {
+            writer.write("[{\"time\":1,");
+        }
         roll();
         roll();
 
-        File log = new File(app.getExternalFilesDir(null), "alarms.log.txt");
         try (FileReader reader = new FileReader(log)) {
             ArrayList<FlevIntentService.LogItem> items = new Gson().fromJson(reader,
                     new TypeToken<ArrayList<FlevIntentService.LogItem>>() {}.getType());

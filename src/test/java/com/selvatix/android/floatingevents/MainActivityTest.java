@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
@@ -21,10 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 import static android.Manifest.permission.READ_CALENDAR;
@@ -62,6 +69,20 @@ public class MainActivityTest {
                 + id + ", " + calendarId + ", '" + title + "', '', " + (end - 60 * 60 * 1000) + ", " + end + ", '" + timeZone + "');\n";
     }
 
+    /**
+     * Ten o'clock in Warsaw on the 15th of January or July, the years on, whichever keeps other daylight saving than today
+     */
+    static Calendar otherSeason(int years) {
+        Calendar date = Calendar.getInstance(TimeZone.getTimeZone("Europe/Warsaw"));
+        boolean summer = date.getTimeZone().inDaylightTime(date.getTime());
+        date.add(Calendar.YEAR, years);
+        date.set(Calendar.MONTH, summer ? Calendar.JANUARY : Calendar.JULY);
+        date.set(Calendar.DAY_OF_MONTH, 15);
+        date.set(Calendar.HOUR_OF_DAY, 10);
+        date.set(Calendar.MINUTE, 0);
+        return date;
+    }
+
     private String text(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
@@ -85,6 +106,24 @@ public class MainActivityTest {
         assertEquals("Pay the bills #", text(list, 1, R.id.event_title));
         assertEquals("(+3d)", text(list, 1, R.id.event_days_to_due_date));
         assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void daysToDueDateCountsCalendarDaysAcrossDaylightSaving() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Warsaw"));
+        try {
+            // the due date's noon lies an hour nearer than whole days from today's
+            Calendar due = otherSeason(TimeZone.getDefault().inDaylightTime(new Date()) ? -1 : 1);
+            long days = ChronoUnit.DAYS.between(LocalDate.now(ZoneId.of("Europe/Warsaw")),
+                    LocalDate.of(due.get(Calendar.YEAR), due.get(Calendar.MONTH) + 1, 15));
+            CalendarEvent event = new CalendarEvent("Far #", "", due.getTimeInMillis(),
+                    due.getTimeInMillis() + 60 * 60 * 1000, 0L, 7L, "#", "Europe/Warsaw");
+            assertEquals(days, (long) event.computeDaysToDueDate(FlevIntentService.DUE_DATE_PREFIX, "#",
+                    FlevIntentService.DUE_DATE_SEPARATOR));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -159,6 +198,31 @@ public class MainActivityTest {
     }
 
     @Test
+    public void moveByDaysKeepsTheTimeOfDayAcrossDaylightSaving() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Warsaw"));
+        try {
+            calendar.execSQL(event(7, 1, "Water plants #", otherSeason(-1).getTimeInMillis() + 60 * 60 * 1000, "Europe/Warsaw"));
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isMoveHacked", true)
+                    .putInt("period_7", 1).putInt("periodType_7", 0).commit();
+            MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+            RecyclerView list = activity.findViewById(R.id.recycler_view);
+
+            new SwipeTouchCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, activity)
+                    .onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
+            shadowOf(getMainLooper()).idle();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(getMainLooper()).idle();
+
+            Calendar moved = Calendar.getInstance();
+            moved.setTimeInMillis(Long.parseLong(column(app, 7, "dtstart")));
+            assertEquals(10, moved.get(Calendar.HOUR_OF_DAY));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void tipShowsItsNumberAndNextShowsTheFollowingOne() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         int count = app.getResources().getStringArray(R.array.tips).length;
@@ -184,6 +248,25 @@ public class MainActivityTest {
                 ((TextView) activity.findViewById(R.id.empty_text)).getText().toString());
         activity.findViewById(R.id.empty_button).performClick();
         assertEquals(READ_CALENDAR, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void permanentlyRefusedPermissionIsAskedOnceAndExplained() {
+        shadowOf(app).denyPermissions(READ_CALENDAR, WRITE_CALENDAR);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertEquals(READ_CALENDAR, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        // refused at once without a dialog, the screen resumes again
+        activity.onRequestPermissionsResult(1, new String[]{READ_CALENDAR, WRITE_CALENDAR},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ReflectionHelpers.setField(shadowOf(activity), "lastRequestedPermission", null);
+        controller.pause().resume();
+
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(app.getString(R.string.permission_rationale),
+                ((TextView) activity.findViewById(R.id.empty_text)).getText().toString());
     }
 
     @Test
