@@ -23,8 +23,6 @@ import java.util.Calendar;
  */
 public class MoveEventDialogFragment extends DialogFragment {
     final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.FULL);
-    static Long dayMillis = 24L * 60 * 60 * 1000;
-    static Long weekMillis = dayMillis * 7;
 
     EditText periodInput;
     TextView dateText;
