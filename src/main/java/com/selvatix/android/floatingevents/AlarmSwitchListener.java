@@ -29,7 +29,7 @@ class AlarmSwitchListener implements Preference.OnPreferenceChangeListener {
         // Set roll events alarm
         Intent rollIntent = new Intent(SettingsActivity.appContext,
                 FloatingEventsAlarmReceiver.class);
-        rollIntent.setAction("com.example.android.floatingevents.action.ROLL_FLOATING_EVENTS");
+        rollIntent.setAction(FloatingEventsAlarmReceiver.ACTION_ROLL);
         PendingIntent recurringRoll = PendingIntent.getBroadcast(
                 SettingsActivity.appContext, 0,
                 rollIntent,
@@ -48,13 +48,11 @@ class AlarmSwitchListener implements Preference.OnPreferenceChangeListener {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 alarms.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                        System.currentTimeMillis() +
-                                0,
+                        System.currentTimeMillis(),
                         recurringRoll);
             } else {
                 alarms.set(AlarmManager.RTC_WAKEUP,
-                        System.currentTimeMillis() +
-                                0,
+                        System.currentTimeMillis(),
                         recurringRoll);
             }
 

@@ -20,7 +20,7 @@ public class BootReceiver extends BroadcastReceiver {
                 if (prefs.getBoolean("pref_flev_on_off_switch", true)) {
                     Intent rollIntent = new Intent(context,
                             FloatingEventsAlarmReceiver.class);
-                    rollIntent.setAction("com.example.android.floatingevents.action.ROLL_FLOATING_EVENTS");
+                    rollIntent.setAction(FloatingEventsAlarmReceiver.ACTION_ROLL);
                     PendingIntent recurringRoll = PendingIntent.getBroadcast(
                             context, 0,
                             rollIntent,

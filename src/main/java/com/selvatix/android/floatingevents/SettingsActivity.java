@@ -1,5 +1,6 @@
 package com.selvatix.android.floatingevents;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -89,7 +90,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             final SharedPreferences _sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
             final Intent i = new Intent(appContext, FloatingEventsAlarmReceiver.class);
-            i.setAction("com.example.android.floatingevents.action.ROLL_FLOATING_EVENTS");
+            i.setAction(FloatingEventsAlarmReceiver.ACTION_ROLL);
             PendingIntent pending = PendingIntent.getBroadcast(appContext, 0, i, PendingIntent.FLAG_NO_CREATE);
             // no pending alarm means the events roll is not scheduled
             if (pending == null) {
@@ -135,13 +136,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             if (!PreferenceManager.getDefaultSharedPreferences(refreshSwitch.getContext()).getBoolean(refreshSwitch.getKey(), false)) {
                 if (ts == 0) {
                     refreshSwitch.setSummary(R.string.status_off);
-                } else if (now - ts <= 1000 * 60 * 60 * 26) {
+                } else if (now - ts <= AlarmManager.INTERVAL_HOUR * 26) {
                     refreshSwitch.setSummary(R.string.status_not_working);
                 }
             } else {
                 if (ts == 0) {
                     refreshSwitch.setSummary(R.string.status_ok_waiting);
-                } else if (now - ts > 1000 * 60 * 60 * 26) {
+                } else if (now - ts > AlarmManager.INTERVAL_HOUR * 26) {
                     refreshSwitch.setSummary(R.string.status_not_working);
                 } else {
                     refreshSwitch.setSummary(R.string.status_ok);

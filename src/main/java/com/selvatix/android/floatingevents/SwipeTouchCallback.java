@@ -33,7 +33,7 @@ public class SwipeTouchCallback extends ItemTouchHelper.SimpleCallback {
 
         if (viewHolder instanceof EventsAdapter.MyItemViewHolder) {
             // no drag, swipe left or right
-            return ItemTouchHelper.Callback.makeMovementFlags(0, 12);
+            return ItemTouchHelper.Callback.makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         } else {
             return 0;
         }
