@@ -41,13 +41,6 @@ public class MoveEventDialogFragment extends DialogFragment {
 
     boolean isMoveHacked;
 
-    /**
-     * Gives the dialog's listeners access to the private date calculation.
-     */
-    static Calendar adjustDateOf(MoveEventDialogFragment fragment, Calendar calendar) {
-        return fragment.adjustDate(calendar);
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -158,7 +151,7 @@ public class MoveEventDialogFragment extends DialogFragment {
      * @return - a copy of the old event startDate moved by period in given time unit
      * until it is not before now
      */
-    private Calendar adjustDate(Calendar calendar) {
+    Calendar adjustDate(Calendar calendar) {
         if (!periodInput.getText().toString().isEmpty()) {
             Calendar result = (Calendar) calendar.clone();
 

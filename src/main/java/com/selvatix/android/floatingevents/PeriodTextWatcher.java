@@ -30,7 +30,7 @@ class PeriodTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(final Editable s) {
         if (!s.toString().isEmpty()) {
-            fragment.date = MoveEventDialogFragment.adjustDateOf(fragment, calendar);
+            fragment.date = fragment.adjustDate(calendar);
             fragment.dateText.setText(fragment.dateFormat.format(fragment.date.getTimeInMillis()));
         }
     }

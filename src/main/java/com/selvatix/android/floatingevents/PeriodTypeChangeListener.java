@@ -18,7 +18,7 @@ class PeriodTypeChangeListener implements RadioGroup.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        fragment.date = MoveEventDialogFragment.adjustDateOf(fragment, calendar);
+        fragment.date = fragment.adjustDate(calendar);
         fragment.dateText.setText(fragment.dateFormat.format(fragment.date.getTimeInMillis()));
     }
 }
