@@ -187,8 +187,7 @@ public class CalendarEvent implements Comparable<CalendarEvent> {
             date1.set(Calendar.SECOND, 0);
             date1.set(Calendar.MILLISECOND, 0);
 
-            Calendar date2;
-            date2 = Calendar.getInstance();
+            Calendar date2 = Calendar.getInstance();
             date2.setTimeInMillis(endDate);
             date2.set(Calendar.HOUR_OF_DAY, 12);
             date2.set(Calendar.MINUTE, 0);

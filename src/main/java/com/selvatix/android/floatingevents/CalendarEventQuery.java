@@ -9,8 +9,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 public class CalendarEventQuery {
-    private final Long dayMillis = 24 * 60 * 60 * 1000L;
-
     private static class SingletonHolder {
         private static final CalendarEventQuery INSTANCE = new CalendarEventQuery();
     }

@@ -21,7 +21,7 @@ class DatePickerClickListener implements View.OnClickListener {
         int month = fragment.date.get(Calendar.MONTH);
         int day = fragment.date.get(Calendar.DATE);
         DatePickerDialog dialog = new DatePickerDialog(fragment.dialogView.getContext(),
-                new DateSetListener(DatePickerClickListener.this),
+                new DateSetListener(this),
                 year, month, day);
         dialog.show();
     }

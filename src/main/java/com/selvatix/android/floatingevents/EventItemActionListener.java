@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
 
-import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
@@ -22,12 +21,6 @@ class EventItemActionListener implements ItemActionListener {
     @Override
     public void onItemClick(View view, int position) {
         CalendarEvent event = activity.events.get(position);
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 3);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 30);
-        calendar.set(Calendar.MILLISECOND, 0);
-
         activity.dateFormat.setTimeZone(TimeZone.getTimeZone(event.getTimeZone()));
 
         Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.getId());

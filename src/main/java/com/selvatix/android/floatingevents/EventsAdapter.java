@@ -21,7 +21,6 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        items.get(position);
         if (items.get(position) instanceof CalendarEvent) {
             return 0;
         } else {
@@ -54,18 +53,18 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public MyItemViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.event_title);
-            descriptionView = (TextView) itemView.findViewById(R.id.event_description);
-            dayView = (TextView) itemView.findViewById(R.id.event_day);
-            monthView = (TextView) itemView.findViewById(R.id.event_month);
-            yearView = (TextView) itemView.findViewById(R.id.event_year);
-            dueDateView = (TextView) itemView.findViewById(R.id.event_due_date);
-            daysToDueDateView = (TextView) itemView.findViewById(R.id.event_days_to_due_date);
-            backgroundLayout = (RelativeLayout) itemView.findViewById(R.id.view_flev_background);
-            foregroundLayout = (RelativeLayout) itemView.findViewById(R.id.view_flev_foreground);
+            titleView = itemView.findViewById(R.id.event_title);
+            descriptionView = itemView.findViewById(R.id.event_description);
+            dayView = itemView.findViewById(R.id.event_day);
+            monthView = itemView.findViewById(R.id.event_month);
+            yearView = itemView.findViewById(R.id.event_year);
+            dueDateView = itemView.findViewById(R.id.event_due_date);
+            daysToDueDateView = itemView.findViewById(R.id.event_days_to_due_date);
+            backgroundLayout = itemView.findViewById(R.id.view_flev_background);
+            foregroundLayout = itemView.findViewById(R.id.view_flev_foreground);
 
             itemView.setOnClickListener(new ItemClickListener(this, EventsAdapter.this));
-            itemView.setOnLongClickListener(new ItemLongClickListener(MyItemViewHolder.this, EventsAdapter.this));
+            itemView.setOnLongClickListener(new ItemLongClickListener(this, EventsAdapter.this));
         }
     }
 
@@ -74,7 +73,7 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public MyHeaderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.header_title);
+            titleView = itemView.findViewById(R.id.header_title);
         }
     }
 
@@ -130,7 +129,7 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
 
             if (settings.showDueDate) {
-                vh.dueDateView.setText(String.valueOf(df.format(date)));
+                vh.dueDateView.setText(df.format(date));
                 vh.dueDateView.setVisibility(View.VISIBLE);
             } else {
                 vh.dueDateView.setVisibility(View.GONE);

@@ -14,7 +14,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -57,10 +56,10 @@ public class MainActivity extends AppCompatActivity implements TipDialogFragment
         context = this;
         activity = this;
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         emptyView = findViewById(R.id.empty_view);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         new ItemTouchHelper(new SwipeTouchCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, this))
                 .attachToRecyclerView(recyclerView);
@@ -151,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements TipDialogFragment
 
     private void showEmpty(int text, int buttonText, View.OnClickListener buttonListener) {
         ((TextView) findViewById(R.id.empty_text)).setText(text);
-        final Button button = (Button) findViewById(R.id.empty_button);
+        final Button button = findViewById(R.id.empty_button);
         button.setVisibility(buttonListener == null ? View.GONE : View.VISIBLE);
         if (buttonListener != null) {
             button.setText(buttonText);

@@ -47,13 +47,13 @@ public class MoveEventDialogFragment extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         dialogView = inflater.inflate(R.layout.dialog_move_event_dialog, null);
 
-        periodInput = (EditText) dialogView.findViewById(R.id.et_move_event_dialog_period);
-        dateText = (TextView) dialogView.findViewById(R.id.et_move_event_dialog_date);
-        periodTypeGroup = (RadioGroup) dialogView.findViewById(R.id.rg_move_event_dialog_period_type);
-        dayButton = (RadioButton) dialogView.findViewById(R.id.rb_move_event_dialog_d);
-        weekButton = (RadioButton) dialogView.findViewById(R.id.rb_move_event_dialog_w);
-        monthButton = (RadioButton) dialogView.findViewById(R.id.rb_move_event_dialog_m);
-        yearButton = (RadioButton) dialogView.findViewById(R.id.rb_move_event_dialog_y);
+        periodInput = dialogView.findViewById(R.id.et_move_event_dialog_period);
+        dateText = dialogView.findViewById(R.id.et_move_event_dialog_date);
+        periodTypeGroup = dialogView.findViewById(R.id.rg_move_event_dialog_period_type);
+        dayButton = dialogView.findViewById(R.id.rb_move_event_dialog_d);
+        weekButton = dialogView.findViewById(R.id.rb_move_event_dialog_w);
+        monthButton = dialogView.findViewById(R.id.rb_move_event_dialog_m);
+        yearButton = dialogView.findViewById(R.id.rb_move_event_dialog_y);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         isMoveHacked = preferences.getBoolean("isMoveHacked", false);
