@@ -7,16 +7,16 @@ import android.view.View;
  */
 class UndoListener implements View.OnClickListener {
     final MainActivity activity;
-    final String calendarName;
+    final String title;
 
-    UndoListener(MainActivity activity, String calendarName) {
+    UndoListener(MainActivity activity, String title) {
         this.activity = activity;
-        this.calendarName = calendarName;
+        this.title = title;
     }
 
     @Override
     public void onClick(View v) {
-        activity.currentEvent.setTitle(calendarName);
+        activity.currentEvent.setTitle(title);
         activity.currentEvent.saveToCalendar(activity.context);
         activity.emptyView.setVisibility(View.GONE);
         activity.eventAdapter.updateEvent(activity.currentEvent, activity.currentPosition);
